@@ -166,7 +166,7 @@ public class WMIUtils {
 	}
 
 	/**
-	 * Runs each query on its own connection. The properties of query i are the entries of
+	 * Runs the queries on one connection of its own. The properties of query i are the entries of
 	 * wmiParams.get(i) after the last occurrence of the query's class name; each matching object
 	 * adds the row {wmiNamespace, class, value of each property} to pluginProperties. Returns the
 	 * number of rows added, or -1 when the connection or a query fails.
@@ -223,25 +223,30 @@ public class WMIUtils {
 	 * clause (all of them without one); class names and values compare as WMI does, ignoring case.
 	 */
 	private static List<WmiObject> matching(IJIDispatch wbemServices, Matcher parsed) throws JIException {
+		List<String[]> conditions = new ArrayList<String[]>();
+		if (parsed.group(3) != null) {
+			for (String condition : parsed.group(3).split("(?i)\\s+or\\s+")) {
+				Matcher parsedCondition = CONDITION.matcher(condition);
+				if (!parsedCondition.matches()) {
+					throw new JIException(JIErrorCodes.E_INVALIDARG, "Invalid condition: " + condition);
+				}
+				conditions.add(new String[] { parsedCondition.group(1), parsedCondition.group(2) != null
+						? parsedCondition.group(2) : parsedCondition.group(3) != null ? parsedCondition.group(3)
+								: parsedCondition.group(4) });
+			}
+		}
 		List<WmiObject> result = new ArrayList<WmiObject>();
 		for (WmiObject object : ((ConnectedNamespace) Proxy.getInvocationHandler(wbemServices)).objects) {
-			if (object.className.equalsIgnoreCase(parsed.group(2))
-					&& (parsed.group(3) == null || meetsAny(object, parsed.group(3)))) {
+			if (object.className.equalsIgnoreCase(parsed.group(2)) && (conditions.isEmpty() || meetsAny(object, conditions))) {
 				result.add(object);
 			}
 		}
 		return result;
 	}
 
-	private static boolean meetsAny(WmiObject object, String where) throws JIException {
-		for (String condition : where.split("(?i)\\s+or\\s+")) {
-			Matcher parsed = CONDITION.matcher(condition);
-			if (!parsed.matches()) {
-				throw new JIException(JIErrorCodes.E_INVALIDARG, "Invalid condition: " + condition);
-			}
-			String value = parsed.group(2) != null ? parsed.group(2) : parsed.group(3) != null ? parsed.group(3)
-					: parsed.group(4);
-			if (object.get(parsed.group(1)).equalsIgnoreCase(value)) {
+	private static boolean meetsAny(WmiObject object, List<String[]> conditions) {
+		for (String[] condition : conditions) {
+			if (object.get(condition[0]).equalsIgnoreCase(condition[1])) {
 				return true;
 			}
 		}
