@@ -30,10 +30,10 @@ public class OpenWebpageForActiveDirectoryVersion {
 		String result = "";
 		String param = "";
 		
-		// Only null counts as missing here; an empty version string goes down this branch.
-		if(version != null){
+		// An empty version is treated like a missing one and falls through to the error path.
+		if(version != null && !version.isEmpty()){
 			// version is: Active Directory Schema Version: 30
-			version = version.replace("Active Directory Schema Version: ", "").substring(0,1);
+			version = version.replace("Active Directory Schema Version: ", "").substring(0,2);
 			if(version.equals("13")){
 				param = "";
 			} else if(version.equals("30")){

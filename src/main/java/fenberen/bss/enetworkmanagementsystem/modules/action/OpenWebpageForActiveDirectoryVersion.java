@@ -32,7 +32,7 @@ public class OpenWebpageForActiveDirectoryVersion {
 		
 		// An empty version is treated like a missing one and falls through to the error path.
 		if(version != null && !version.isEmpty()){
-			version = version.replace("Active Directory Schema Version: ", "").substring(0,1);
+			version = version.replace("Active Directory Schema Version: ", "").substring(0,2);
 			if(version.equals("13")){
 				param = "";
 			} else if(version.equals("30")){
