@@ -400,7 +400,7 @@ public class ActiveDirectory extends Plugin implements IPluginApplication,
 		ArrayList<String[]> wmiParams = new ArrayList<String[]>();
 		// The code treats -1 as the failure result of WMIUtils.getWmiObjectsCountByquery. Each
 		// namespace pass overwrites the value.
-		int countForNET = -1;
+		int wmiObjectsCount = -1;
 
 		// A user of the form DOMAIN\name is split at the first backslash. "CORP\svc" gives domain
 		// "CORP" and user "svc", and "A\B\C" gives domain "A" and user "B\C". A trailing backslash
@@ -421,11 +421,11 @@ public class ActiveDirectory extends Plugin implements IPluginApplication,
 
 		// The rows read go into pluginProperties. The processor-time loop below reads the
 		// Win32_Service and Win32_OperatingSystem rows back from that same list.
-		countForNET = WMIUtils.getWmiObjectsCountByquery(wmiQuery, wmiParams,
+		wmiObjectsCount = WMIUtils.getWmiObjectsCountByquery(wmiQuery, wmiParams,
 				domain, host, wmiNamespace, user, pass, pluginProperties);
 
 		// if error
-		if (countForNET == -1) {
+		if (wmiObjectsCount == -1) {
 			// A failed namespace is recorded as an error row but does not stop the method. The
 			// next namespace and the saved settings still follow.
 			logger.info("Reading parameters via WMI for namespace "
@@ -449,11 +449,11 @@ public class ActiveDirectory extends Plugin implements IPluginApplication,
 
 		setQueryAndParams(wmiQuery, paramsList, wmiParams, wmiNamespace);
 
-		countForNET = WMIUtils.getWmiObjectsCountByquery(wmiQuery, wmiParams,
+		wmiObjectsCount = WMIUtils.getWmiObjectsCountByquery(wmiQuery, wmiParams,
 				domain, host, wmiNamespace, user, pass, pluginProperties);
 
 		// if error
-		if (countForNET == -1) {
+		if (wmiObjectsCount == -1) {
 			logger.info("Reading parameters via WMI for namespace "
 					+ wmiNamespace + " - STOPPED (ERROR)");
 			saveAttribute("error", "wmi", "CONNECTION ERROR FOR NAMESPACE: "
