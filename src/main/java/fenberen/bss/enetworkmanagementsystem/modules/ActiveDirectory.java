@@ -608,7 +608,7 @@ public class ActiveDirectory extends Plugin implements IPluginApplication,
 		// All templates share this counter type, which ties them to ActiveDirectoryCounter.
 		final String counterType = ActiveDirectoryCounter.getName();
 		Collection<CounterTemplateDTO> result = new ArrayList<CounterTemplateDTO>();
-		Map<String, String> counterParams = new HashMap<String, String>();
+		Map<String, String> counterParams;
 		CounterTemplateDTO template;
 
 		// ABANR per second

@@ -169,7 +169,6 @@ public class ActiveDirectorySensor implements SensorProbingModule, CoreReference
 			// The sensor declares no extra parameters; the list is left empty.
 			if (populateParameters) {
 				Collection<ProbingObjectParameterDefinitionDTO> params = new ArrayList<ProbingObjectParameterDefinitionDTO>();
-				ProbingObjectParameterDefinitionDTO param = null;
 				
 				result.setParameters(params);
 			}
