@@ -100,7 +100,7 @@ public class ActiveDirectoryCounter implements CounterProbingModule, SelfDescrib
 				try {
 					// Only the first row is used. An empty result or a non-numeric value both
 					// surface as "Numeric value expected".
-					value = result[0].toString();
+					value = result[0];
 					// Parsing only validates; the original string is what gets returned.
 					Float.parseFloat(value);					
 				}
